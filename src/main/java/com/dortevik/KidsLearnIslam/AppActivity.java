@@ -68,6 +68,7 @@ public class AppActivity extends Cocos2dxActivity {
     static TextToSpeech tts;
     public static GoogleAdmobManager googleAdmobManager;
     public static KidOzAdsManager kidOzAdsManager;
+    public static NativeLargeAds nativeLargeAds;
 
     public static TextToSpeech textToSpeech;
 
@@ -183,11 +184,14 @@ public class AppActivity extends Cocos2dxActivity {
         myEditor4.apply();
 
         // The managers are built after all the preference resets above, so they never see values
-        // left over from a previous run.
+        // left over from a previous run. NativeLargeAds replaces the app-wide request configuration,
+        // so it comes before GoogleAdmobManager, whose child-directed tags must stay in force.
+        nativeLargeAds = new NativeLargeAds(me);
         googleAdmobManager = new GoogleAdmobManager(me);
         appOpenManager = new AppOpenManager(me);
         kidOzAdsManager = new KidOzAdsManager(me);
         moreAppsDialogBox = new MoreAppsDialogBox();
+        new GoogleAssetDelivery(me);
 
         SharedPreferences isIsMoreOpen = getSharedPreferences("ismoreopen", 0);
 
@@ -281,6 +285,11 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         });
+    }
+
+    /** Starts a new load of the more-apps data that the game reads through MoreAppsData. */
+    public static void initMoreAppData() {
+        new MoreAppsData().LoadMoreAppData(me);
     }
 
     public static void showInterstitial(){

@@ -65,6 +65,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     // Registering with the process lifecycle makes onStart run whenever the whole app returns to
     // the foreground, not on each activity start.
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    // Tracks the foreground activity, which showAdIfAvailable shows the ad on.
+    _Activity.getApplication().registerActivityLifecycleCallbacks(this);
     count++;
     firebaseAnalytics = FirebaseAnalytics.getInstance(_Activity);
   }

@@ -11,24 +11,18 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.y0_2;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Random;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
-
 public class GameNotificationReceiver extends BroadcastReceiver {
     private static final String NOTI_TAG = "LocalNotifications";
-    /**
-     * Resolved once, when the class is first loaded, from the running Cocos2dx activity context
-     * rather than the receiver's context, so that activity must already exist when the first
-     * broadcast arrives.
-     */
-    private static final String appName = Cocos2dxActivity.getContext().getResources().getString(R.string.app_name);
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Read from the receiver's own context: a broadcast can arrive while no game activity runs.
+        String appName = context.getResources().getString(R.string.app_name);
         String[] messages = {
                 "Learn powerful Duas in a fun way! Tap to start",
                 "Strengthen your connection with Allah through play",
@@ -73,19 +67,19 @@ public class GameNotificationReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Build the notification
-        NotificationCompat.f_2 builder = new NotificationCompat.f_2(context, channelId)
-                .p(R.drawable.notifyicon)
-                .j(appName)
-                .i(content)
-                .o(NotificationCompat.PRIORITY_DEFAULT)
-                .f(true)
-                .h(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.notifyicon)
+                .setContentTitle(appName)
+                .setContentText(content)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         // Create NotificationManagerCompat instance
-        y0_2 notificationManager = y0_2.b(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // Check for POST_NOTIFICATIONS permission
-        if (a_2.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // The notification is built before this check, but nothing is posted when permission
             // is missing.
             Log.d(NOTI_TAG, "No permission");
@@ -93,7 +87,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
         }
 
         // Show the notification
-        notificationManager.d(1, builder.b());
+        notificationManager.notify(1, builder.build());
         // Fixed id 1 means each new notification replaces the previous one instead of stacking.
         Log.d(NOTI_TAG, "Display notification");
     }

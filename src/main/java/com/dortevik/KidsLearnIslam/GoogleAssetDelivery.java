@@ -7,14 +7,16 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
-import com.google.android.play.core.assetpacks.c_2;
-import com.google.android.play.core.assetpacks.d_2;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import h5.a_2;
-import h5.b_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +46,7 @@ public class GoogleAssetDelivery {
     public static GoogleAssetDelivery instance;
     private static final String LOG_TAG = "GoogleAssetDelivery";
     private final AppActivity ClassActivity;
-    private a_2 assetPackManager;
+    private AssetPackManager assetPackManager;
     private AssetPackState assetPackState;
     private String AssetPackName = "";
     private boolean isPaused = false;
@@ -75,46 +77,46 @@ public class GoogleAssetDelivery {
         Cocos2dxActivity.getContext().getAssets();
         initAssetPackManager();
     }
-    b_2 assetPackStateUpdateListener = new b_2() {
+    AssetPackStateUpdateListener assetPackStateUpdateListener = new AssetPackStateUpdateListener() {
         @Override
-        public void a(AssetPackState assetPackState) {
-            String packName = assetPackState.h();
-            switch (assetPackState.i()) {
+        public void onStateUpdate(AssetPackState assetPackState) {
+            String packName = assetPackState.name();
+            switch (assetPackState.status()) {
                 case AssetPackStatus.PENDING:
                     Log.i(LOG_TAG, "Pending");
                     break;
                 case AssetPackStatus.DOWNLOADING:
-                    long downloaded = assetPackState.d();
-                    long total = assetPackState.j();
-                    if(Objects.equals(assetPackState.h(), instance.AssetPackName)){
+                    long downloaded = assetPackState.bytesDownloaded();
+                    long total = assetPackState.totalBytesToDownload();
+                    if(Objects.equals(assetPackState.name(), instance.AssetPackName)){
                         instance.PackStatusCocos = AssetPackStatusCocos.ASSET_DOWNLOADING_COCOS;
                         // Percentage of bytes, e.g. 30 of 120 MB gives 25.0. Dividing by a double
                         // avoids integer truncation; total 0 would give NaN or Infinity.
                         instance.packDownloadInPercentage = downloaded * 100.0 / total;
                     }
-                    Log.i(LOG_TAG, assetPackState.h() + " PercentDone=" + String.format("%.2f", instance.packDownloadInPercentage));
+                    Log.i(LOG_TAG, assetPackState.name() + " PercentDone=" + String.format("%.2f", instance.packDownloadInPercentage));
                     break;
                 case AssetPackStatus.TRANSFERRING:
-                    if(Objects.equals(assetPackState.h(), instance.AssetPackName)) {
+                    if(Objects.equals(assetPackState.name(), instance.AssetPackName)) {
                         instance.PackStatusCocos = AssetPackStatusCocos.ASSET_DOWNLOADING_COCOS;
                     }
-                    Log.i(LOG_TAG, assetPackState.h() + " TRANSFERRING");
+                    Log.i(LOG_TAG, assetPackState.name() + " TRANSFERRING");
                     break;
                 case AssetPackStatus.COMPLETED:
-                    if(Objects.equals(assetPackState.h(), instance.AssetPackName)) {
+                    if(Objects.equals(assetPackState.name(), instance.AssetPackName)) {
                         instance.PackStatusCocos = AssetPackStatusCocos.ASSET_LOADED_COCOS;
-                        Log.i(LOG_TAG, assetPackState.h() + " Asset pack COMPLETED " + instance.AssetPackName);
+                        Log.i(LOG_TAG, assetPackState.name() + " Asset pack COMPLETED " + instance.AssetPackName);
                     }
                     else{
-                        Log.i(LOG_TAG, assetPackState.h() + "Asset pack COMPLETED OTHER");
+                        Log.i(LOG_TAG, assetPackState.name() + "Asset pack COMPLETED OTHER");
                     }
                     break;
                 case AssetPackStatus.FAILED:
-                    if(Objects.equals(assetPackState.h(), instance.AssetPackName)) {
+                    if(Objects.equals(assetPackState.name(), instance.AssetPackName)) {
                         Bundle b = new Bundle();
                         b.putString("AssetPack", instance.AssetPackName);
-                        firebaseAnalytics.a("AssetPackFailed_" + instance.AssetPackName, b);
-                        int errorCode = assetPackState.f();
+                        firebaseAnalytics.logEvent("AssetPackFailed_" + instance.AssetPackName, b);
+                        int errorCode = assetPackState.errorCode();
                         instance.PackStatusCocos = AssetPackStatusCocos.FAILED_COCOS;
                         switch (errorCode) {
                             case -6:
@@ -128,14 +130,14 @@ public class GoogleAssetDelivery {
                                 break;
                         }
                     }
-                    Log.d(LOG_TAG, assetPackState.h() + " " + assetPackState.f());
+                    Log.d(LOG_TAG, assetPackState.name() + " " + assetPackState.errorCode());
                     break;
                 // Canceled asset pack download
                 case AssetPackStatus.CANCELED:
-                    if(Objects.equals(assetPackState.h(), instance.AssetPackName)) {
+                    if(Objects.equals(assetPackState.name(), instance.AssetPackName)) {
                         instance.PackStatusCocos = AssetPackStatusCocos.USER_CANCELED_COCOS;
                     }
-                    Log.d(LOG_TAG, assetPackState.h() + " CANCELED");
+                    Log.d(LOG_TAG, assetPackState.name() + " CANCELED");
                     break;
                 case AssetPackStatus.WAITING_FOR_WIFI:
                     // Fires for any pack name, not just AssetPackName.
@@ -166,12 +168,12 @@ public class GoogleAssetDelivery {
     }
 
     private String getAbsoluteAssetPath(String packName, String assetName) {
-        com.google.android.play.core.assetpacks.b_2 assetPackPath = assetPackManager.c(packName);
+        AssetPackLocation assetPackPath = assetPackManager.getPackLocation(packName);
         if (assetPackPath == null) {
             return null;
         } else {
             // An empty assetName yields the pack's asset directory itself.
-            return fc.a_2.a(assetPackPath.b(), assetName);
+            return FilenameUtils.concat(assetPackPath.assetsPath(), assetName);
         }
     }
     /**
@@ -201,9 +203,9 @@ public class GoogleAssetDelivery {
                 Log.d(LOG_TAG, assetPackName + "  Request Success");
                 Bundle b = new Bundle();
                 b.putString("AssetPack", assetPackName);
-                firebaseAnalytics.a("AssetPackRequest_" + assetPackName, b);
+                firebaseAnalytics.logEvent("AssetPackRequest_" + assetPackName, b);
                 // Same call the init thread makes right after creating the manager.
-                instance.assetPackManager.b();
+                instance.assetPackManager.clearListeners();
                 instance.getPackStates(assetPackName);
                 instance.PackStatusCocos = AssetPackStatusCocos.REQUESTED_COCOS;
                 return AssetPackStatusCocos.REQUESTED_COCOS;
@@ -225,7 +227,7 @@ public class GoogleAssetDelivery {
             Log.d(LOG_TAG, assetPackName + " Path " + Path);
             Bundle b = new Bundle();
             b.putString("AssetPack", assetPackName);
-            firebaseAnalytics.a("AssetPackDownloaded_" + assetPackName, b);
+            firebaseAnalytics.logEvent("AssetPackDownloaded_" + assetPackName, b);
             // Overwrites any cached path so the dictionary follows the latest location.
             instance.AssetPathDict.put(assetPackName, Path);
             // asset pack is downloaded
@@ -252,22 +254,22 @@ public class GoogleAssetDelivery {
         }
     }
     private void getPackStates(String packName) {
-        Task<d_2> task = assetPackManager.d(Collections.singletonList(packName));
-        task.addOnCompleteListener(new OnCompleteListener<d_2>() {
+        Task<AssetPackStates> task = assetPackManager.getPackStates(Collections.singletonList(packName));
+        task.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
             @Override
-            public void onComplete(Task<d_2> task) {
+            public void onComplete(Task<AssetPackStates> task) {
                 try {
-                    d_2 assetPackStates = task.getResult();
+                    AssetPackStates assetPackStates = task.getResult();
 
                     // Get the state of the specific asset pack from the AssetPackStates.
-                    assetPackState = (AssetPackState) assetPackStates.c().get(packName);
+                    assetPackState = (AssetPackState) assetPackStates.packStates().get(packName);
 
                     if (assetPackState != null) {
 
-                        int status = assetPackState.i();
+                        int status = assetPackState.status();
                         if (status == AssetPackStatus.WAITING_FOR_WIFI) {
                             Log.d(LOG_TAG, "getPackStates WAITING_FOR_WIFI");
-                            totalSizeToDownloadInBytes = assetPackState.j();
+                            totalSizeToDownloadInBytes = assetPackState.totalBytesToDownload();
                             if (totalSizeToDownloadInBytes > 0) {
                                 // Integer division truncates toward zero, e.g. 157,286,399 bytes
                                 // is 149 MB and downloads without confirmation.
@@ -290,12 +292,12 @@ public class GoogleAssetDelivery {
                         // Runs after listener registration, but listener updates arrive through
                         // the callback path, so progress may still be overwritten.
                         packDownloadInPercentage = 0;
-                        Log.d(LOG_TAG, "Checking status: " + packName + " " + assetPackState.i()
-                                + ", name: " + assetPackState.h()
-                                + ", errorCode: " + assetPackState.f()
-                                + ", bytesDownloaded: " + assetPackState.d()
-                                + ", totalBytesToDownload: " + assetPackState.j()
-                                + ", transferProgressPercentage: " + assetPackState.k());
+                        Log.d(LOG_TAG, "Checking status: " + packName + " " + assetPackState.status()
+                                + ", name: " + assetPackState.name()
+                                + ", errorCode: " + assetPackState.errorCode()
+                                + ", bytesDownloaded: " + assetPackState.bytesDownloaded()
+                                + ", totalBytesToDownload: " + assetPackState.totalBytesToDownload()
+                                + ", transferProgressPercentage: " + assetPackState.transferProgressPercentage());
                     }
                 } catch (Exception e)
                 {
@@ -310,10 +312,10 @@ public class GoogleAssetDelivery {
         if (getAbsoluteAssetPath(AssetPackName,"") == null) {
             // Registers the listener on every call; repeated calls can add the same listener more
             // than once.
-            assetPackManager.f(assetPackStateUpdateListener);
+            assetPackManager.registerListener(assetPackStateUpdateListener);
             List<String> list= new ArrayList<String>();
             list.add(AssetPackName);
-            assetPackManager.a(list);
+            assetPackManager.fetch(list);
             Log.d(LOG_TAG, "startDownload");
         }
         else {
@@ -329,8 +331,8 @@ public class GoogleAssetDelivery {
                 // The null check is not synchronised with other threads, and the constructor sees
                 // assetPackManager as null until this thread assigns it.
                 if(assetPackManager == null){
-                    assetPackManager = c_2.a(ClassActivity);
-                    instance.assetPackManager.b();
+                    assetPackManager = AssetPackManagerFactory.getInstance(ClassActivity);
+                    instance.assetPackManager.clearListeners();
                 }
                 Log.d(LOG_TAG, "AssetPackManager loaded success");
             }
@@ -343,7 +345,7 @@ public class GoogleAssetDelivery {
         Log.d(LOG_TAG, "showWifiConfirmationDialog.");
         if (!waitForWifiConfirmationShown)
         {
-            Task<Integer> confirmationDialogReturn = assetPackManager.e(ClassActivity);
+            Task<Integer> confirmationDialogReturn = assetPackManager.showCellularDataConfirmation(ClassActivity);
             confirmationDialogReturn.addOnSuccessListener(new OnSuccessListener<Integer>()
             {
                 @Override

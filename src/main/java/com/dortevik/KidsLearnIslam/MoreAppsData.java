@@ -6,10 +6,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.f_2;
-import com.google.firebase.storage.a_2;
-import com.google.firebase.storage.e_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +23,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import v1.k_2;
-import v1.m_2;
 
 public class MoreAppsData {
     private static List<String> AppBundleID;
@@ -45,10 +45,10 @@ public class MoreAppsData {
      static FirebaseAnalytics mFirebaseAnalytics;
     String PACKAGE_NAME;
     AtomicInteger successCount;
-    e_2 urlRef;
+    StorageReference urlRef;
     public static int iconLoadFrom = 3;
 
-    a_2 storage;
+    FirebaseStorage storage;
     private String url;
     int times = 0;
     public static boolean isJsonFail = true;
@@ -106,9 +106,9 @@ public class MoreAppsData {
         }
 
         String path = IconPath.get(index);
-        // indexOf finds the first "/", not the last. "a/b/c.png" yields "b/c.png". With no "/", -1
-        // + 1 = 0 returns the whole path.
-        int lastSlashIndex = path.indexOf("/");
+        // The icon's name follows the last "/": "a/b/c.png" yields "c.png". With no "/", -1 + 1 = 0
+        // returns the whole path.
+        int lastSlashIndex = path.lastIndexOf("/");
 
         return path.substring(lastSlashIndex + 1);
     }
@@ -142,7 +142,7 @@ public class MoreAppsData {
             Bundle bundle = new Bundle();
             bundle.putString("more_appsClick", "MoreApps");
             bundle.putString("more_appstype", "Redirect");
-            mFirebaseAnalytics.a("more_appsAnalytics_redirect", bundle);
+            mFirebaseAnalytics.logEvent("more_appsAnalytics_redirect", bundle);
         }
         return moreAppsLink;
     }
@@ -157,9 +157,9 @@ public class MoreAppsData {
         isJsonFail = false;
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        f_2.q(context);
+        FirebaseApp.initializeApp(context);
 
-        storage = a_2.f();
+        storage = FirebaseStorage.getInstance();
 
          iconLoadFrom = Cocos2dxActivity.getContext().getResources().getInteger(R.integer.iconLoadFrom);
             if (iconLoadFrom == 1) {
@@ -195,7 +195,7 @@ public class MoreAppsData {
 
         // Success and failure both go on to fetch the JSON. Success replaces url with the resolved
         // storage URI, while failure keeps the fallback url set by setupMoreAppsAccount.
-        urlRef.d()
+        urlRef.getDownloadUrl()
                 .addOnSuccessListener(uri -> {
                     Log.d(LOG_TAG, "Firebase Account Json response Success");
                     url = uri.toString();
@@ -204,7 +204,7 @@ public class MoreAppsData {
                     Bundle bundle = new Bundle();
                     bundle.putString("more_appsClick", "MoreApps");
                     bundle.putString("more_appstype", "Firebase");
-                    mFirebaseAnalytics.a("more_appsAnalytics_firebase", bundle);
+                    mFirebaseAnalytics.logEvent("more_appsAnalytics_firebase", bundle);
 
                     fetchJsonData(context);
                 })
@@ -213,7 +213,7 @@ public class MoreAppsData {
                     Bundle bundle = new Bundle();
                     bundle.putString("more_appsClick", "MoreApps");
                     bundle.putString("more_appstype", "Appstudio");
-                    mFirebaseAnalytics.a("more_appsAnalytics_itech", bundle);
+                    mFirebaseAnalytics.logEvent("more_appsAnalytics_itech", bundle);
                     fetchJsonData(context);
                 });
     }
@@ -222,19 +222,19 @@ public class MoreAppsData {
         switch (accountName) {
             case "MoreAppsSamplepub":
                 moreAppsLink = "https://play.google.com/store/apps/developer?id=sample+publisher";
-                urlRef = storage.j().a("samplepub_android_more_apps.json");
+                urlRef = storage.getReference().child("samplepub_android_more_apps.json");
                 url = "https://www.appstudio.example/itn_samplepub_android_more_apps.json";
                 break;
 
             case "MoreAppsDemodev":
                 moreAppsLink = "https://play.google.com/store/apps/developer?id=Gamma+Games";
-                urlRef = storage.j().a("nutgenix_android_more_apps.json");
+                urlRef = storage.getReference().child("nutgenix_android_more_apps.json");
                 url = "https://www.appstudio.example/itn_gamma_android_more_apps.json";
                 break;
 
             case "MoreAppsNutbolt":
                 moreAppsLink = "https://play.google.com/store/apps/developer?id=Beta+Games&hl=en";
-                urlRef = storage.j().a("nutbolt_android_more_apps.json");
+                urlRef = storage.getReference().child("nutbolt_android_more_apps.json");
                 url = "https://www.appstudio.example/itn_beta_android_more_apps.json";
                 break;
 
@@ -260,20 +260,19 @@ public class MoreAppsData {
     }
 
     private void fetchJsonData(Activity context) {
-        // method 0 is GET
-        k_2 arrayRequest = new k_2(0, url,
+        StringRequest arrayRequest = new StringRequest(Request.Method.GET, url,
                 json -> {
                     Log.d(LOG_TAG, "JSON Load Success");
-                    mFirebaseAnalytics.a("more_apps_loadSuccess", null);
+                    mFirebaseAnalytics.logEvent("more_apps_loadSuccess", null);
                     parseJsonData(json);
                 },
                 error -> {
                     isJsonFail = true;
                     Log.e(LOG_TAG, "JSON Load Error: " + error.getMessage());
-                    mFirebaseAnalytics.a("more_apps_loadFail", null);
+                    mFirebaseAnalytics.logEvent("more_apps_loadFail", null);
                 });
 
-        m_2.a(context).a(arrayRequest);
+        Volley.newRequestQueue(context).add(arrayRequest);
     }
 
     private void parseJsonData(String json) {
@@ -284,14 +283,14 @@ public class MoreAppsData {
             // empty until something else triggers a reload.
             if (!jsonResponse.has(moreAppAccountName)) {
                 Log.e(LOG_TAG, "Array not found or empty: " + moreAppAccountName);
-                mFirebaseAnalytics.a("more_apps_ParseAccountFail", null);
+                mFirebaseAnalytics.logEvent("more_apps_ParseAccountFail", null);
                 return;
             }
 
             JSONArray array = jsonResponse.optJSONArray(moreAppAccountName);
             if (array != null && array.length() > 0) {
                 parseAccountJson(array);
-                mFirebaseAnalytics.a("more_apps_ParseAccountSuccess", null);
+                mFirebaseAnalytics.logEvent("more_apps_ParseAccountSuccess", null);
             }
 
             // The all-apps array is only read when the account array produced at least one bundle.
@@ -300,11 +299,11 @@ public class MoreAppsData {
                 array = jsonResponse.optJSONArray(moreAllApp);
                 if (array != null && array.length() > 0) {
                     parseAllAppsJson(array);
-                    mFirebaseAnalytics.a("more_apps_ParseAllAppSuccess", null);
+                    mFirebaseAnalytics.logEvent("more_apps_ParseAllAppSuccess", null);
                 }
             } else {
                 isJsonFail = true;
-                mFirebaseAnalytics.a("more_apps_ParseAllAppFail", null);
+                mFirebaseAnalytics.logEvent("more_apps_ParseAllAppFail", null);
                 if(MoreAppsBundles.isEmpty()){
                     Log.e(LOG_TAG, "MoreAppsBundles are empty: " );
                 } else
@@ -460,10 +459,10 @@ public class MoreAppsData {
     }
 
     private void fetchIcon(int index, AtomicInteger completedRequests, int totalRequests) {
-        a_2.f()
-                .j()
-                .a(IconPath.get(index))
-                .d()
+        FirebaseStorage.getInstance()
+                .getReference()
+                .child(IconPath.get(index))
+                .getDownloadUrl()
                 .addOnSuccessListener(uri -> {
                     // The size guard skips the write if IconLink has since been cleared by a later
                     // parse. A late callback from an earlier load can still write into a rebuilt
@@ -501,7 +500,7 @@ public class MoreAppsData {
         if (mFirebaseAnalytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString("CocosMore", event);
-            mFirebaseAnalytics.a("CocosMoreEvent", bundle);
+            mFirebaseAnalytics.logEvent("CocosMoreEvent", bundle);
             Log.d(LOG_TAG, "logFirebaseEvent " + event);
         }
     }

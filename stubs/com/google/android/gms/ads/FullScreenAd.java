@@ -1,0 +1,47 @@
+/*
+ * Stand-in for Google Mobile Ads (stubs/), not a class of the real SDK: what the interstitial,
+ * rewarded and app-open stand-ins share. A load reports on the main looper; a show on an activity
+ * reports shown at once and dismissed on the next pass of the main looper.
+ */
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class FullScreenAd {
+    private FullScreenContentCallback callback;
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    protected static <AdT> void load(String adUnitId, AdLoadCallback<AdT> callback, AdT ad) {
+        post(() -> {
+            if (adUnitId == null || adUnitId.isEmpty()) {
+                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+            } else {
+                callback.onAdLoaded(ad);
+            }
+        });
+    }
+
+    /** Shows on the activity; whileShown runs between the shown and dismissed reports. */
+    protected void show(Activity activity, Runnable whileShown) {
+        FullScreenContentCallback shownCallback = callback;
+        if (shownCallback == null) {
+            return;
+        }
+        if (activity == null) {
+            shownCallback.onAdFailedToShowFullScreenContent(new AdError(4, "No activity to show on"));
+            return;
+        }
+        shownCallback.onAdShowedFullScreenContent();
+        whileShown.run();
+        post(shownCallback::onAdDismissedFullScreenContent);
+    }
+}

@@ -1,0 +1,133 @@
+/*
+ * Stand-in for Play Asset Delivery (stubs/). The packs come from the folder that the system
+ * property asset.packs.dir names, one subfolder a pack. fetch copies a pack into the app's files
+ * folder, reporting DOWNLOADING with its byte counts and then COMPLETED to the registered listeners
+ * on the main looper, or FAILED when the pack is not in the folder. A pack has a location from the
+ * moment COMPLETED is reported.
+ */
+package com.google.android.play.core.assetpacks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class AssetPackManager {
+    public static final String PACKS_DIR_PROPERTY = "asset.packs.dir";
+    /** The error code of a pack that the store does not have. */
+    static final int PACK_UNAVAILABLE = -2;
+
+    private final Map<String, AssetPackState> states = new HashMap<>();
+    private final Map<String, AssetPackLocation> locations = new HashMap<>();
+
+    private final File installDir;
+    private final Set<AssetPackStateUpdateListener> listeners = new LinkedHashSet<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    AssetPackManager(Context context) {
+        installDir = new File(context.getFilesDir(), "assetpacks");
+    }
+
+    public void registerListener(AssetPackStateUpdateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void clearListeners() {
+        listeners.clear();
+    }
+
+    public AssetPackLocation getPackLocation(String packName) {
+        synchronized (states) {
+            return locations.get(packName);
+        }
+    }
+
+    public Task<AssetPackStates> getPackStates(List<String> packNames) {
+        Map<String, AssetPackState> answer = new HashMap<>();
+        synchronized (states) {
+            for (String name : packNames) {
+                AssetPackState state = states.get(name);
+                if (state == null) {
+                    File source = source(name);
+                    state = source.isDirectory()
+                            ? new AssetPackState(name, AssetPackStatus.NOT_INSTALLED, 0, 0, size(source))
+                            : new AssetPackState(name, AssetPackStatus.UNKNOWN, PACK_UNAVAILABLE, 0, 0);
+                }
+                answer.put(name, state);
+            }
+        }
+        return Tasks.forResult(new AssetPackStates(answer));
+    }
+
+    public Task<AssetPackStates> fetch(List<String> packNames) {
+        for (String name : packNames) {
+            File source = source(name);
+            if (!source.isDirectory()) {
+                report(new AssetPackState(name, AssetPackStatus.FAILED, PACK_UNAVAILABLE, 0, 0), null);
+                continue;
+            }
+            File target = new File(new File(installDir, name), "assets");
+            Collection<File> files = FileUtils.listFiles(source, null, true);
+            long total = size(source);
+            long copied = 0;
+            report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, 0, 0, total), null);
+            try {
+                for (File file : files) {
+                    String relative = source.toPath().relativize(file.toPath()).toString();
+                    FileUtils.copyFile(file, new File(target, relative));
+                    copied += file.length();
+                    report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, 0, copied, total), null);
+                }
+                report(new AssetPackState(name, AssetPackStatus.COMPLETED, 0, total, total),
+                        new AssetPackLocation(target.getAbsolutePath()));
+            } catch (IOException e) {
+                report(new AssetPackState(name, AssetPackStatus.FAILED, PACK_UNAVAILABLE, copied, total), null);
+            }
+        }
+        return getPackStates(packNames);
+    }
+
+    /** The real store asks before a large download over mobile data; this one is always on Wi-Fi. */
+    public Task<Integer> showCellularDataConfirmation(Activity activity) {
+        return Tasks.forResult(Activity.RESULT_OK);
+    }
+
+    private void report(AssetPackState state, AssetPackLocation location) {
+        handler.post(() -> {
+            synchronized (states) {
+                states.put(state.name(), state);
+                if (location != null) {
+                    locations.put(state.name(), location);
+                }
+            }
+            for (AssetPackStateUpdateListener listener : new ArrayList<>(listeners)) {
+                listener.onStateUpdate(state);
+            }
+        });
+    }
+
+    private static File source(String packName) {
+        String dir = System.getProperty(PACKS_DIR_PROPERTY);
+        return dir == null ? new File("") : new File(dir, packName);
+    }
+
+    private static long size(File dir) {
+        return FileUtils.sizeOfDirectory(dir);
+    }
+}
