@@ -48,9 +48,14 @@ public class AdsTest {
         assertTrue(AppActivity.kidOzAdsManager.isInterstitialLoaded());
         AppActivity.showInterstitial();
         assertFalse(AppActivity.kidOzAdsManager.isInterstitialLoaded());
-        assertTrue(loggedEvent("KidOz_InterstitialEvent_onAdShown"));
+        assertEquals(1, loggedEvents("KidOz_InterstitialEvent_onAdShown"));
 
+        // Neither is ready: a new KidOz ad loads, beside the one that the closed ad reloads.
+        long kidOzLoads = loggedEvents("KidOz_InterstitialEvent_onAdLoaded");
+        AppActivity.showInterstitial();
         app.idle();
+        assertEquals(kidOzLoads + 2, loggedEvents("KidOz_InterstitialEvent_onAdLoaded"));
+        assertEquals(1, loggedEvents("KidOz_InterstitialEvent_onAdShown"));
         assertFalse(fullScreen.getBoolean("adOpenBool", true));
         assertTrue(AppActivity.googleAdmobManager.isInterstitialLoaded());
     }
@@ -141,7 +146,7 @@ public class AdsTest {
         assertTrue(cocos.getBoolean("nativeads", false));
     }
 
-    private static boolean loggedEvent(String event) {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("event " + event + " "));
+    private static long loggedEvents(String event) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.startsWith("event " + event + " ")).count();
     }
 }

@@ -32,10 +32,8 @@ public abstract class FullScreenAd {
 
     /** Shows on the activity; whileShown runs between the shown and dismissed reports. */
     protected void show(Activity activity, Runnable whileShown) {
-        FullScreenContentCallback shownCallback = callback;
-        if (shownCallback == null) {
-            return;
-        }
+        FullScreenContentCallback shownCallback = callback != null ? callback : new FullScreenContentCallback() {
+        };
         if (activity == null) {
             shownCallback.onAdFailedToShowFullScreenContent(new AdError(4, "No activity to show on"));
             return;
