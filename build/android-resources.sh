@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Runs in Maven's generate-sources phase, after the AAR dependencies are copied into target/aar
 # (and the test-only ones into target/aar-test). It unpacks each AAR and puts its classes where
-# javac and Robolectric find them, compiles the manifest and every res/ folder with Debian's aapt into R.java
-# and a resource package, and tells Robolectric where that package is.
+# javac and Robolectric find them, compiles the manifest and every res/ folder with Debian's aapt
+# into R.java and a resource package, and tells Robolectric where that package is.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.startup.AppInitializer;
@@ -50,6 +51,11 @@ public class AppRule extends ExternalResource {
         controller.pause().stop();
         idleFor(1000);
         controller.restart().resume();
+    }
+
+    public void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     public SharedPreferences prefs(String name) {

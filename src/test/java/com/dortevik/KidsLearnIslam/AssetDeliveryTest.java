@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -73,8 +71,7 @@ public class AssetDeliveryTest {
         load("level1");
         assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.NONE_COCOS, GoogleAssetDelivery.loadAssetPack(""));
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.goOffline();
         assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.NO_INTERNET_COCOS, GoogleAssetDelivery.getAssetPackStatus("level1"), 0);
     }
 

@@ -3,7 +3,7 @@
  * property asset.packs.dir names, one subfolder a pack. fetch copies a pack into the app's files
  * folder, reporting DOWNLOADING with its byte counts and then COMPLETED to the registered listeners
  * on the main looper, or FAILED when the pack is not in the folder. A pack has a location from the
- * moment COMPLETED is reported.
+ * moment COMPLETED is reported: the assets folder of its copy.
  */
 package com.google.android.play.core.assetpacks;
 
@@ -34,7 +34,6 @@ public class AssetPackManager {
     static final int PACK_UNAVAILABLE = -2;
 
     private final Map<String, AssetPackState> states = new HashMap<>();
-    private final Map<String, AssetPackLocation> locations = new HashMap<>();
 
     private final File installDir;
     private final Set<AssetPackStateUpdateListener> listeners = new LinkedHashSet<>();
@@ -54,8 +53,12 @@ public class AssetPackManager {
 
     public AssetPackLocation getPackLocation(String packName) {
         synchronized (states) {
-            return locations.get(packName);
+            AssetPackState state = states.get(packName);
+            if (state == null || state.status() != AssetPackStatus.COMPLETED) {
+                return null;
+            }
         }
+        return new AssetPackLocation(assetsDir(packName).getAbsolutePath());
     }
 
     public Task<AssetPackStates> getPackStates(List<String> packNames) {
@@ -66,7 +69,7 @@ public class AssetPackManager {
                 if (state == null) {
                     File source = source(name);
                     state = source.isDirectory()
-                            ? new AssetPackState(name, AssetPackStatus.NOT_INSTALLED, 0, 0, size(source))
+                            ? new AssetPackState(name, AssetPackStatus.NOT_INSTALLED, 0, 0, FileUtils.sizeOfDirectory(source))
                             : new AssetPackState(name, AssetPackStatus.UNKNOWN, PACK_UNAVAILABLE, 0, 0);
                 }
                 answer.put(name, state);
@@ -79,25 +82,24 @@ public class AssetPackManager {
         for (String name : packNames) {
             File source = source(name);
             if (!source.isDirectory()) {
-                report(new AssetPackState(name, AssetPackStatus.FAILED, PACK_UNAVAILABLE, 0, 0), null);
+                report(new AssetPackState(name, AssetPackStatus.FAILED, PACK_UNAVAILABLE, 0, 0));
                 continue;
             }
-            File target = new File(new File(installDir, name), "assets");
+            File target = assetsDir(name);
             Collection<File> files = FileUtils.listFiles(source, null, true);
-            long total = size(source);
+            long total = FileUtils.sizeOfDirectory(source);
             long copied = 0;
-            report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, 0, 0, total), null);
+            report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, 0, 0, total));
             try {
                 for (File file : files) {
                     String relative = source.toPath().relativize(file.toPath()).toString();
                     FileUtils.copyFile(file, new File(target, relative));
                     copied += file.length();
-                    report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, 0, copied, total), null);
+                    report(new AssetPackState(name, AssetPackStatus.DOWNLOADING, 0, copied, total));
                 }
-                report(new AssetPackState(name, AssetPackStatus.COMPLETED, 0, total, total),
-                        new AssetPackLocation(target.getAbsolutePath()));
+                report(new AssetPackState(name, AssetPackStatus.COMPLETED, 0, total, total));
             } catch (IOException e) {
-                report(new AssetPackState(name, AssetPackStatus.FAILED, PACK_UNAVAILABLE, copied, total), null);
+                report(new AssetPackState(name, AssetPackStatus.FAILED, PACK_UNAVAILABLE, copied, total));
             }
         }
         return getPackStates(packNames);
@@ -108,13 +110,10 @@ public class AssetPackManager {
         return Tasks.forResult(Activity.RESULT_OK);
     }
 
-    private void report(AssetPackState state, AssetPackLocation location) {
+    private void report(AssetPackState state) {
         handler.post(() -> {
             synchronized (states) {
                 states.put(state.name(), state);
-                if (location != null) {
-                    locations.put(state.name(), location);
-                }
             }
             for (AssetPackStateUpdateListener listener : new ArrayList<>(listeners)) {
                 listener.onStateUpdate(state);
@@ -127,7 +126,7 @@ public class AssetPackManager {
         return dir == null ? new File("") : new File(dir, packName);
     }
 
-    private static long size(File dir) {
-        return FileUtils.sizeOfDirectory(dir);
+    private File assetsDir(String packName) {
+        return new File(new File(installDir, packName), "assets");
     }
 }
