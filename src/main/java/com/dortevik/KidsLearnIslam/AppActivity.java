@@ -375,22 +375,25 @@ public class AppActivity extends Cocos2dxActivity {
             File outFile = new File(dir, fileName);
             System.out.println("Path to check dir --" + dir);
 
-            try {
-                FileOutputStream outputStream = new FileOutputStream(outFile);
+            boolean written = false;
+            try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // The same bitmap is also put into the media gallery, apart from the file written
             // above.
-            MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, "BabyPrincessCarPhoneToy", "BabyPrincessCarPhoneToy");
+            String galleryImage = MediaStore.Images.Media.insertImage(me.getContentResolver(), bitmap, "BabyPrincessCarPhoneToy", "BabyPrincessCarPhoneToy");
+            if (!written && galleryImage == null) {
+                return;
+            }
 
-            // The toast appears only when no exception left the outer try. A failure inside the
-            // inner write is printed and the method still carries on to the gallery insert.
+            // The toast appears only when no exception left the outer try and the file or the
+            // gallery copy was saved. A failure inside the inner write is printed and the method
+            // still carries on to the gallery insert.
             me.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(me, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
@@ -398,7 +401,7 @@ public class AppActivity extends Cocos2dxActivity {
             });
 
         } catch (Exception e1) {
-
+            e1.printStackTrace();
         }
     }
 
@@ -421,11 +424,9 @@ public class AppActivity extends Cocos2dxActivity {
         String fileName = filename + ".png";
         File outFile = new File(dir, fileName);
         System.out.println("Paht to check dir --" + dir);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -601,6 +602,8 @@ public class AppActivity extends Cocos2dxActivity {
         // The listener is removed before super.onDestroy so the update manager holds no callback
         // to a destroyed activity.
         unregisterInstallStateUpdListener();
+        // The speech engine is released with the activity that made it.
+        textToSpeech.shutdown();
         Log.d("DestroyClick", "onDestroy: ");
         super.onDestroy();
     }

@@ -480,8 +480,8 @@ public class GoogleAdmobManager {
                                         firebaseAnalytics.logEvent("Admob_InterstitialEvent_AdClosed", bundle);
 
                                         // The flag is cleared and the next interstitial requested
-                                        // only on dismiss, not on show. This avoids a new load
-                                        // while one is still on screen.
+                                        // on dismiss or a failed show, not on show. This avoids a
+                                        // new load while one is still on screen.
                                         isInterstitialLoaded = false;
                                         adOpenBool(false);
                                         CacheAdMobInterstitial(Activity);
@@ -489,8 +489,12 @@ public class GoogleAdmobManager {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                        // Called when fullscreen content failed to show.
+                                        // Called when fullscreen content failed to show. The ad
+                                        // is dropped and the next one requested.
                                         Log.d("TAG", "The ad failed to show.");
+                                        interstitial = null;
+                                        isInterstitialLoaded = false;
+                                        CacheAdMobInterstitial(Activity);
                                     }
 
                                     @Override
@@ -625,8 +629,11 @@ public class GoogleAdmobManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // Called when ad fails to show.
+                        // Called when ad fails to show. The ad is dropped and the next one
+                        // requested.
                         Log.d(LOG_TAG, "Ad failed to show.");
+                        mRewardedVideoAd = null;
+                        cacheRewardedVideoAd(Activity);
                     }
 
                     @Override
@@ -637,8 +644,6 @@ public class GoogleAdmobManager {
                         Bundle bundle = new Bundle();
                         bundle.putString("Admob_RewardedVideo_Method", "RewardAd Closed");
                         firebaseAnalytics.logEvent("Admob_RewardedVideoEvent_RewardAdClosed", bundle);
-                        // Reloading only from dismiss means a failed show leaves the stale ad in
-                        // place.
                         cacheRewardedVideoAd(Activity);
                     }
                 });

@@ -46,7 +46,7 @@ public class GoogleAssetDelivery {
     public static GoogleAssetDelivery instance;
     private static final String LOG_TAG = "GoogleAssetDelivery";
     private final AppActivity ClassActivity;
-    private AssetPackManager assetPackManager;
+    private volatile AssetPackManager assetPackManager;
     private AssetPackState assetPackState;
     private String AssetPackName = "";
     private boolean isPaused = false;
@@ -197,9 +197,9 @@ public class GoogleAssetDelivery {
         }
         String Path = instance.getAbsoluteAssetPath(assetPackName, "");
         if (Path == null) {
-            // Only the NONE state starts a request, so repeated polling does not fire duplicate
-            // fetches or analytics events.
-            if ((instance.PackStatusCocos == AssetPackStatusCocos.NONE_COCOS)) {
+            // Only the NONE state, or NO_INTERNET once the connection is back, starts a request,
+            // so repeated polling does not fire duplicate fetches or analytics events.
+            if ((instance.PackStatusCocos == AssetPackStatusCocos.NONE_COCOS) || (instance.PackStatusCocos == AssetPackStatusCocos.NO_INTERNET_COCOS)) {
                 Log.d(LOG_TAG, assetPackName + "  Request Success");
                 Bundle b = new Bundle();
                 b.putString("AssetPack", assetPackName);
@@ -217,8 +217,8 @@ public class GoogleAssetDelivery {
                 Log.d(LOG_TAG, assetPackName + " USER_CANCELED_COCOS FAILED_COCOS");
                 return instance.PackStatusCocos;
             } else{
-                // Reached for NO_INTERNET or ASSET_LOADED while the path is still null, so the
-                // game sees 0 progress.
+                // Reached for ASSET_LOADED while the path is still null, so the game sees 0
+                // progress.
                 return (float)0.0;
             }
 
@@ -301,8 +301,9 @@ public class GoogleAssetDelivery {
                     }
                 } catch (Exception e)
                 {
-                    // getMessage can be null, and Log.d rejects a null message.
-                    Log.d("MainActivity", e.getMessage());
+                    // Without the pack states no download starts, so the request has failed.
+                    PackStatusCocos = AssetPackStatusCocos.FAILED_COCOS;
+                    Log.d("MainActivity", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -328,11 +329,13 @@ public class GoogleAssetDelivery {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The null check is not synchronised with other threads, and the constructor sees
-                // assetPackManager as null until this thread assigns it.
-                if(assetPackManager == null){
-                    assetPackManager = AssetPackManagerFactory.getInstance(ClassActivity);
-                    instance.assetPackManager.clearListeners();
+                // The check and the assignment are synchronised, so a second thread started by
+                // loadAssetPack cannot make another manager. Callers see null until it is assigned.
+                synchronized (GoogleAssetDelivery.this) {
+                    if(assetPackManager == null){
+                        assetPackManager = AssetPackManagerFactory.getInstance(ClassActivity);
+                        instance.assetPackManager.clearListeners();
+                    }
                 }
                 Log.d(LOG_TAG, "AssetPackManager loaded success");
             }

@@ -279,9 +279,9 @@ public class MoreAppsData {
         try {
             JSONObject jsonResponse = new JSONObject(json);
 
-            // A missing account key returns without setting isJsonFail. The app list then stays
-            // empty until something else triggers a reload.
+            // A missing account key counts as a failed load, so the next count query reloads.
             if (!jsonResponse.has(moreAppAccountName)) {
+                isJsonFail = true;
                 Log.e(LOG_TAG, "Array not found or empty: " + moreAppAccountName);
                 mFirebaseAnalytics.logEvent("more_apps_ParseAccountFail", null);
                 return;
@@ -389,9 +389,8 @@ public class MoreAppsData {
                     // On a non-kids build every matched app is added. On a kids build an app needs
                     // IsCoppa "YES" and an Age no greater than this app's own Age, so with own Age
                     // 6 an app of Age 4 is kept and one of Age 8 is dropped. If this package is
-                    // not found, age stays "" and parseInt throws NumberFormatException. That
-                    // exception is not a JSONException, so it escapes parseJsonData.
-                    if (!iskids || (isCoppa && Gameage <= Integer.parseInt(age))) {
+                    // not found, age stays "" and every COPPA app is kept, as in the dialog.
+                    if (!iskids || (isCoppa && (age.isEmpty() || Gameage <= Integer.parseInt(age)))) {
                         addAppData(appJson);
                     }
                 }

@@ -85,7 +85,7 @@ public class MoreAppsDialogBox {
     StorageReference urlRef;
     private String url;
     private String currentVersion;
-    private String allapp_url;
+    private String allapp_url = "https://www.moreapps.example/itn_android_all_apps.json";
     private String TAG = "UPVC";
     public boolean iskids;
     // Redirect to the Play Store when the app list cannot be shown
@@ -97,6 +97,8 @@ public class MoreAppsDialogBox {
      */
     private final Executor backgroundExecutor = Executors.newSingleThreadExecutor();
     InstallReferrerClient referrerClient;
+    /** One queue serves every opening of the screen. */
+    private RequestQueue queue;
 
     private List<String> moreapp_name;
     private List<String> moreapps_bundle;
@@ -244,7 +246,8 @@ public class MoreAppsDialogBox {
         //AllApps JSON Data
         StorageReference urlRef_allapps = storage.getReference().child("itn_android_all_apps.json");
         // allapp_url is filled in asynchronously here or in the failure listener below.
-        // getAllAPPSData reads whatever value it holds when the first list has been processed.
+        // getAllAPPSData reads whatever value it holds when the first list has been processed,
+        // the web-server address while the lookup is still running.
         urlRef_allapps.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
@@ -323,6 +326,12 @@ public class MoreAppsDialogBox {
                                     if (!activity.isFinishing()) {
                                         pd.dismiss();
                                     }
+                                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                                    if (pref.getBoolean("isopen", false)) {
+                                        SharedPreferences.Editor editor = pref.edit();
+                                        editor.putBoolean("isopen", false);
+                                        editor.commit();
+                                    }
                                     Log.d("Failed1", "onResponse: ");
                                     if (RedirectToPlayStore) {
                                         playStoreRedirectLogs();
@@ -336,10 +345,9 @@ public class MoreAppsDialogBox {
                                     dialog = null;
                                 } catch (Exception e) {
                                 }
-                                // An empty list for this package stops the scan. The size check
-                                // after the loop still runs, so bundles gathered from earlier
-                                // elements can still be shown.
-                                break;
+                                // An empty list for this package ends the response here, so the
+                                // size check after the loop does not redirect a second time.
+                                return;
                             }
                         }
                         Log.d("MixBundleSize", "onResponse: " + mixbundles.size());
@@ -438,7 +446,9 @@ public class MoreAppsDialogBox {
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(c);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(c);
+        }
         queue.add(jsonRequest);
 
     }
@@ -647,7 +657,9 @@ public class MoreAppsDialogBox {
                 }
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(c);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(c);
+        }
         queue.add(jsonRequest);
     }
 
@@ -678,8 +690,8 @@ public class MoreAppsDialogBox {
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // Only an OK response is handled. Any other code leaves the flag unset and the
-                // connection open.
+                // Only an OK response is read. Any other code leaves the flag unset and closes the
+                // connection.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         ReferrerDetails response = null;
@@ -689,6 +701,7 @@ public class MoreAppsDialogBox {
                             e.printStackTrace();
                             // If the remote call fails, the method returns before the flag is
                             // saved, so the next call tries again.
+                            referrerClient.endConnection();
                             return;
                         }
                         final String referrer = response.getInstallReferrer();
@@ -696,6 +709,9 @@ public class MoreAppsDialogBox {
                         // The flag is saved only after the referrer has been passed on, which
                         // keeps a failure above from marking the check as done.
                         activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(prefKey, true).apply();
+                        referrerClient.endConnection();
+                        break;
+                    default:
                         referrerClient.endConnection();
                         break;
                 }

@@ -93,7 +93,10 @@ public class NativeLargeAds {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd nativeAd1) {
                         // Only the most recent ad is kept. showNativeAd reads this field, so an ad
-                        // that loads late replaces the one that was shown.
+                        // that loads late replaces the one that was shown, which is destroyed.
+                        if (nativeAd != null) {
+                            nativeAd.destroy();
+                        }
                         nativeAd = nativeAd1;
                         Log.d(LOG_TAG, "Ads loaded");
                         // NativeAdsNo is read when the callback fires, not when the request was

@@ -74,6 +74,24 @@ public class AdsTest {
     }
 
     @Test
+    public void adsThatFailToShowInTheBackgroundAreReplaced() {
+        app.controller.pause().stop();
+        app.idleFor(1000);
+        long interstitialRequests = loggedEvents("Admob_InterstitialEvent_FullAdsRequest");
+        long rewardedRequests = loggedEvents("Admob_RewardedVideoEvent_RewardAdRequest");
+
+        AppActivity.showInterstitial();
+        AppActivity.ShowRewardedVideo();
+        app.idle();
+
+        assertFalse(cocos.getBoolean("AllowApplovin", false));
+        assertEquals(interstitialRequests + 1, loggedEvents("Admob_InterstitialEvent_FullAdsRequest"));
+        assertEquals(rewardedRequests + 1, loggedEvents("Admob_RewardedVideoEvent_RewardAdRequest"));
+        assertTrue(AppActivity.googleAdmobManager.isInterstitialLoaded());
+        assertTrue(AppActivity.googleAdmobManager.isRewardedVideoAdLoaded());
+    }
+
+    @Test
     public void bannerScalesTheGameAndGivesWayToTheRectangleAndOpenAd() {
         GoogleAdmobManager ads = AppActivity.googleAdmobManager;
         assertFalse(cocos.getBoolean("banner_pos_top", true));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.startup.AppInitializer;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 public class AppRule extends ExternalResource {
     public ActivityController<AppActivity> controller;
     public AppActivity activity;
+    private NetworkInfo network;
 
     public AppActivity start() {
         // Each test is a new process: androidx.startup runs its initializers once a process.
@@ -55,7 +57,12 @@ public class AppRule extends ExternalResource {
 
     public void goOffline() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    public void goOnline() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     public SharedPreferences prefs(String name) {

@@ -75,6 +75,27 @@ public class AssetDeliveryTest {
         assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.NO_INTERNET_COCOS, GoogleAssetDelivery.getAssetPackStatus("level1"), 0);
     }
 
+    @Test
+    public void aPackAskedForOfflineIsRequestedOnceBackOnline() {
+        app.goOffline();
+        assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.NO_INTERNET_COCOS, load("level1"));
+
+        app.goOnline();
+        assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.REQUESTED_COCOS, GoogleAssetDelivery.getAssetPackStatus("level1"), 0);
+        app.idle();
+        assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.ASSET_LOADED_COCOS, GoogleAssetDelivery.getAssetPackStatus("level1"), 0);
+    }
+
+    @Test
+    public void packStatesThatCannotBeFetchedFailTheRequest() {
+        assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.REQUESTED_COCOS, load("level1"));
+        app.goOffline();
+        app.idle();
+
+        app.goOnline();
+        assertEquals(GoogleAssetDelivery.AssetPackStatusCocos.FAILED_COCOS, GoogleAssetDelivery.getAssetPackStatus("level1"), 0);
+    }
+
     /** The manager is made on a thread of its own, so the first calls may find it not there yet. */
     private int load(String pack) {
         int[] status = new int[1];

@@ -80,6 +80,8 @@ public class MoreAppsTest {
         serve("itn_nutbolt_android_more_apps.json", "{" + ACCOUNTS + "}");
         serve("itn_android_all_apps.json", "{" + ALL_APPS + "}");
         serve("nutbolt_android_more_apps.json", "{" + ACCOUNTS + "," + ALL_APPS + "}");
+        // As in a new process, the game's data has not been loaded yet.
+        MoreAppsData.isJsonFail = true;
         app.start();
         shadowOf(app.activity).clearNextStartedActivities();
     }
@@ -145,6 +147,9 @@ public class MoreAppsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
         assertNull(dialog());
+        app.idleFor(500);
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
+        assertFalse(app.prefs("ismoreopen").getBoolean("isopen", true));
     }
 
     @Test
@@ -170,6 +175,16 @@ public class MoreAppsTest {
         assertEquals("Alpha", MoreAppsData.getMoreAppName(0));
         assertEquals("", MoreAppsData.getMoreAppName(3));
         assertEquals("", MoreAppsData.getMoreAppIconName(3));
+    }
+
+    @Test
+    public void gameKeepsTheCoppaAppsWhenItsOwnAgeIsNotListed() {
+        String others = ALL_APPS.replace(app("com.dortevik.KidsLearnIslam", "Self", "YES", "6") + ",", "");
+        serve("nutbolt_android_more_apps.json", "{" + ACCOUNTS + "," + others + "}");
+
+        assertEquals(0, MoreAppsData.getMoreAppCount());
+        app.waitFor(() -> MoreAppsData.getMoreAppCount() == 4);
+        assertEquals("Delta", MoreAppsData.getMoreAppName(2));
     }
 
     private static Dialog dialog() {

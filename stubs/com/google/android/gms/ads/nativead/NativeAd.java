@@ -12,6 +12,10 @@ public class NativeAd {
         return headline;
     }
 
+    /** This ad holds nothing beyond its headline, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }

@@ -3,16 +3,20 @@
  * property asset.packs.dir names, one subfolder a pack. fetch copies a pack into the app's files
  * folder, reporting DOWNLOADING with its byte counts and then COMPLETED to the registered listeners
  * on the main looper, or FAILED when the pack is not in the folder. A pack has a location from the
- * moment COMPLETED is reported: the assets folder of its copy.
+ * moment COMPLETED is reported: the assets folder of its copy. The states of packs are answered on
+ * the main looper, and fail with a network error when the device is offline by then.
  */
 package com.google.android.play.core.assetpacks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
@@ -35,11 +39,13 @@ public class AssetPackManager {
 
     private final Map<String, AssetPackState> states = new HashMap<>();
 
+    private final Context context;
     private final File installDir;
     private final Set<AssetPackStateUpdateListener> listeners = new LinkedHashSet<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     AssetPackManager(Context context) {
+        this.context = context;
         installDir = new File(context.getFilesDir(), "assetpacks");
     }
 
@@ -75,7 +81,16 @@ public class AssetPackManager {
                 answer.put(name, state);
             }
         }
-        return Tasks.forResult(new AssetPackStates(answer));
+        TaskCompletionSource<AssetPackStates> result = new TaskCompletionSource<>();
+        handler.post(() -> {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                result.setException(new IOException("No network to reach the store"));
+            } else {
+                result.setResult(new AssetPackStates(answer));
+            }
+        });
+        return result.getTask();
     }
 
     public Task<AssetPackStates> fetch(List<String> packNames) {
