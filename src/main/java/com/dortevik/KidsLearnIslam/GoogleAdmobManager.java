@@ -251,7 +251,7 @@ public class GoogleAdmobManager {
                 }
                 //if scale rate is less than 1 then ads overlap on the game view
                 //to minimise the overlap play with this scale rate till it reach to your comfortable level
-                float alterScale = (float) 0.7;
+                float alterScale = 0.7f;
                 // Only a scale strictly between 0.7 and 1 is kept. Anything above 1, zero or
                 // below, or 0.7 and under is stored as 1.0, meaning the game view is not shrunk. A
                 // banner that is taller than the screen, or that still has a height of 0 before it
@@ -381,9 +381,9 @@ public class GoogleAdmobManager {
             @Override
             public void run() {
 
-                Boolean rectads = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getBoolean("rectads", false);
+                boolean rectads = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getBoolean("rectads", false);
 
-                Boolean showorhide = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getBoolean("isOpenAdOpen", false);
+                boolean showorhide = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getBoolean("isOpenAdOpen", false);
                 if (showorhide) {
 
                     // Both views must already exist. This loop starts only after showBannerAD and

@@ -219,7 +219,7 @@ public class GoogleAssetDelivery {
             } else{
                 // Reached for ASSET_LOADED while the path is still null, so the game sees 0
                 // progress.
-                return (float)0.0;
+                return 0.0f;
             }
 
         } else {
@@ -262,7 +262,7 @@ public class GoogleAssetDelivery {
                     AssetPackStates assetPackStates = task.getResult();
 
                     // Get the state of the specific asset pack from the AssetPackStates.
-                    assetPackState = (AssetPackState) assetPackStates.packStates().get(packName);
+                    assetPackState = assetPackStates.packStates().get(packName);
 
                     if (assetPackState != null) {
 

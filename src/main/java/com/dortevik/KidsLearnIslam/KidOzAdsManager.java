@@ -40,8 +40,8 @@ private static final boolean isTestMode = Cocos2dxActivity.getContext().getResou
      ClassActivity  = activity;
      firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
     KidozSDK.initialize(activity,
-            KIDOZPUBLISHERID.toString(),
-            KIDOZSECURITYTOKEN.toString());
+            KIDOZPUBLISHERID,
+            KIDOZSECURITYTOKEN);
 
     KidozSDK.setSDKListener(new SDKEventListener() {
         @Override

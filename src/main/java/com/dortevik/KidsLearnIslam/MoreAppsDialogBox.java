@@ -169,7 +169,7 @@ public class MoreAppsDialogBox {
                         recyclerView = dialog.findViewById(R.id.rcmoreapp);
                         getData(activity, activity);
 
-                        Button btnclose = (Button) dialog.findViewById(R.id.btnclose);
+                        Button btnclose = dialog.findViewById(R.id.btnclose);
                         btnclose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class MoreAppsDialogBox {
                         recyclerView = dialog.findViewById(R.id.rcmoreapp);
                         getData(activity, activity);
 
-                        Button btnclose = (Button) dialog.findViewById(R.id.btnclose);
+                        Button btnclose = dialog.findViewById(R.id.btnclose);
                         btnclose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -495,7 +495,7 @@ public class MoreAppsDialogBox {
                         for (int i = 0; i < mixbundles.size(); i++) {
                             for (int j = 0; j < allApps.length(); j++) {
                                 JSONObject tmp = allApps.getJSONObject(j);
-                                if (tmp.getString("AppBundleID").equalsIgnoreCase(mixbundles.get(i).toString()) == true) {
+                                if (tmp.getString("AppBundleID").equalsIgnoreCase(mixbundles.get(i)) == true) {
                                     System.out.println("AllResponse: tmp " + tmp);
                                     System.out.println("AllResponse: under tmp " );
 
@@ -797,11 +797,11 @@ public class MoreAppsDialogBox {
 
             public MyViewHolder(View view) {
                 super(view);
-                moreapp_title = (TextView) view.findViewById(R.id.tvappname);
-                moreapp_icon = (ImageView) view.findViewById(R.id.imgappicon);
-                moreapp_btn = (Button) view.findViewById(R.id.btndownload);
-                moreapp_card = (CardView) view.findViewById(R.id.cdmoreapp);
-                moreapp_layout = (RelativeLayout) view.findViewById(R.id.rlmoreapp);
+                moreapp_title = view.findViewById(R.id.tvappname);
+                moreapp_icon = view.findViewById(R.id.imgappicon);
+                moreapp_btn = view.findViewById(R.id.btndownload);
+                moreapp_card = view.findViewById(R.id.cdmoreapp);
+                moreapp_layout = view.findViewById(R.id.rlmoreapp);
 
             }
         }
@@ -831,7 +831,7 @@ public class MoreAppsDialogBox {
         public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
             // Example: a 60-character name is shown as its first 50 characters.
-            String tempString = moreapp_name.get(position).toString();
+            String tempString = moreapp_name.get(position);
             // Titles are cut to 50 characters
             if (tempString.length() > 50) {
                 holder.moreapp_title.setText(tempString.substring(0,50));
