@@ -355,16 +355,12 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             Log.v("main", "made it to method writeElement");
 
-            String packageName = AppPackageName;
-            String filename = me.getResources().getString(R.string.app_name);
             // The source image uses a fixed file name inside the app's files directory; the Cocos
             // side is expected to have written it there.
-            String imagePath = "/data/data/" + packageName + "/files/" + "BabyPrincessCarPhoneToy" + ".png";
+            String imagePath = "/data/data/" + AppPackageName + "/files/" + "BabyPrincessCarPhoneToy" + ".png";
             System.out.println("Path to check --" + imagePath);
 
-            File imgFile = new File(imagePath);
-            String ipath = imgFile.getAbsolutePath();
-            Bitmap bitmap = BitmapFactory.decodeFile(ipath);
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 
             File sdCardDirectory = Environment.getExternalStorageDirectory();
             File dir = new File(sdCardDirectory.getAbsolutePath() + "/" + "BabyPrincessCarPhoneToy" + "/");
@@ -406,17 +402,14 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void Open_Share_Sheet() {
-        String packageName = AppPackageName;
         String filename = me.getResources().getString(R.string.app_name);
         // Sharing reads a file named after app_name, not the fixed name used when saving, and
         // writes it without a timestamp, so each share overwrites the previous copy.
-        String imagePath = "/data/data/" + packageName + "/files/" + filename + ".png";
+        String imagePath = "/data/data/" + AppPackageName + "/files/" + filename + ".png";
         System.out.println("Path to check --" + imagePath);
 
 
-        File imgFile = new File(imagePath);
-        String ipath = imgFile.getAbsolutePath();
-        Bitmap bitmap = BitmapFactory.decodeFile(ipath);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 
         File sdCardDirectory = Environment.getExternalStorageDirectory();
         File dir = new File(sdCardDirectory.getAbsolutePath() + "/" + filename + "/");

@@ -89,7 +89,6 @@ public class GoogleAdmobManager {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point outSize = new Point();
         display.getSize(outSize);
-        int screenWidth = outSize.x;
         screenHeight = outSize.y;
 
         List<String> testDeviceIds = Arrays.asList("9426CC30220DE678400344F6F7C93CBF", "AB9A5E939FC9B1E86054CE1E05229112", "163C41926FC5571673CED885BAD747AE");
@@ -585,8 +584,7 @@ public class GoogleAdmobManager {
         if (isTestMode) {
             return;
         }
-        String rewadID = AD_UNIT_ID_REWARD_ID;
-        Log.d("AdmobRewardID", "AdmobRewardID"+rewadID);
+        Log.d("AdmobRewardID", "AdmobRewardID"+AD_UNIT_ID_REWARD_ID);
         Log.d("AdsConfigCacheReward", "  IsCoppa  "+MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment()+"  AGE Tag  "+MobileAds.getRequestConfiguration().getMaxAdContentRating()+"  AgeOfConsent  "+MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -595,7 +593,7 @@ public class GoogleAdmobManager {
         bundle.putString("Admob_RewardedVideo_Method", "RewardAd Request");
         firebaseAnalytics.logEvent("Admob_RewardedVideoEvent_RewardAdRequest", bundle);
 
-        RewardedAd.load(Activity, rewadID, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(Activity, AD_UNIT_ID_REWARD_ID, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Log.d(LOG_TAG, loadAdError.getMessage());
