@@ -199,9 +199,9 @@ public class AppActivity extends Cocos2dxActivity {
         // on the engine default language.
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int status) {
                 // Only continue when initialization succeeded
-                if(i==TextToSpeech.SUCCESS){
+                if(status==TextToSpeech.SUCCESS){
                     // To Choose language of speech
                     int result = textToSpeech.setLanguage(Locale.US);
                     // A missing or unsupported US English voice is only logged; speak calls still

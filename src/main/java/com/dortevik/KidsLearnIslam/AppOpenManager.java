@@ -49,7 +49,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
    * The activity passed to AppOpenAd.load; shows use currentActivity instead, which tracks the
    * foreground activity.
    */
-  private final AppActivity Activity;
+  private final AppActivity appActivity;
   private Activity currentActivity;
 
   /** Keep track of the time an app open ad is loaded to ensure you don't show an expired ad. */
@@ -60,15 +60,15 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
    */
   private static FirebaseAnalytics firebaseAnalytics;
   /** Constructor. */
-  public AppOpenManager( AppActivity _Activity) {
-    Activity = _Activity;
+  public AppOpenManager(AppActivity activity) {
+    appActivity = activity;
     // Registering with the process lifecycle makes onStart run whenever the whole app returns to
     // the foreground, not on each activity start.
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     // Tracks the foreground activity, which showAdIfAvailable shows the ad on.
-    _Activity.getApplication().registerActivityLifecycleCallbacks(this);
+    activity.getApplication().registerActivityLifecycleCallbacks(this);
     count++;
-    firebaseAnalytics = FirebaseAnalytics.getInstance(_Activity);
+    firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
   }
 
   /** Request an ad. */
@@ -117,12 +117,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
    // AppOrientation resource.
    if(AppOrientation == 1){
     AppOpenAd.load(
-        Activity, AD_UNIT_ID, request,
+        appActivity, AD_UNIT_ID, request,
             AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
    }
    else {
            	  AppOpenAd.load(
-    Activity, AD_UNIT_ID, request,
+    appActivity, AD_UNIT_ID, request,
     AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE, loadCallback);			   
    }
     // Logged as soon as the request is sent, before either callback can fire.

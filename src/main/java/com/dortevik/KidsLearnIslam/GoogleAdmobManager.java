@@ -232,7 +232,7 @@ public class GoogleAdmobManager {
 
                 // Before a banner loads this height is 0, so the scale computes to 1 and the game
                 // view keeps its full size.
-                int Getfull = mAdView.getHeight();
+                int bannerHeight = mAdView.getHeight();
                 float scaleRate;
 
 
@@ -240,11 +240,11 @@ public class GoogleAdmobManager {
                     // The scale is the share of screen height left after the banner. For a 1920 px
                     // tall screen and a 150 px banner it is (1920 - 150) / 1920, about 0.92. The
                     // value is written to prefs for the game side to read as "scaleRate".
-                    scaleRate = (float) (screenHeight - Getfull) / screenHeight;
+                    scaleRate = (float) (screenHeight - bannerHeight) / screenHeight;
 
 
                 } else {
-                    scaleRate = (float) (screenHeight - Getfull) / screenHeight;
+                    scaleRate = (float) (screenHeight - bannerHeight) / screenHeight;
 
 
                 }
@@ -271,7 +271,7 @@ public class GoogleAdmobManager {
                 prefsEditor.putFloat("scaleRate", scaleRate);
                 prefsEditor.apply();
 
-                Log.e("Height : ", String.valueOf(Getfull));
+                Log.e("Height : ", String.valueOf(bannerHeight));
                 Log.e("Scale : ", String.valueOf(scaleRate));
 
             }

@@ -315,12 +315,12 @@ public class MoreAppsData {
         }
     }
 
-    private void parseAccountJson(JSONArray Array) {
+    private void parseAccountJson(JSONArray accountArray) {
         // Cleared first, so a reload replaces the previous bundles instead of appending to them.
         MoreAppsBundles.clear();
 
-        for (int i = 0; i < Array.length(); i++) {
-            JSONObject innerObject = Array.optJSONObject(i);
+        for (int i = 0; i < accountArray.length(); i++) {
+            JSONObject innerObject = accountArray.optJSONObject(i);
             if (innerObject != null && innerObject.has(PACKAGE_NAME)) {
                 JSONArray packageArray = innerObject.optJSONArray(PACKAGE_NAME);
                 if (packageArray != null) {

@@ -73,11 +73,11 @@ public class NativeLargeAds {
      * Slot 0 uses the first-screen ad unit and tags its events with "_LangScreen". Slot 1 uses the
      * default unit. Any other value also uses the default unit but logs no analytics events.
      */
-    public void loadNativeAd(int noNatyive) {
+    public void loadNativeAd(int slot) {
         // A fresh view is inflated on every call, so an earlier rootView that is still on screen
         // is no longer tracked.
         rootView = layoutInflater.inflate(R.layout.nativeads_layout, null);
-        NativeAdsNo = noNatyive;
+        NativeAdsNo = slot;
         Log.d(LOG_TAG, " NativeAdsNo " + NativeAdsNo);
 
         String nativeAdsID;
