@@ -110,14 +110,14 @@ public class AppActivity extends Cocos2dxActivity {
         // Dots become slashes, so a package "a.b.c" is stored as "a/b/c" under PackageNameCocos in
         // Cocos2dxPrefsFile, where the Cocos side reads its preferences.
         String packageNameCocos = AppPackageName.replace(".","/");
-        SharedPreferences myPrefscocos = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefscocos = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditorcocos = myPrefscocos.edit();
         myEditorcocos.putString("PackageNameCocos", packageNameCocos);
         myEditorcocos.apply();
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Both open-ad flags are rewritten on every launch: openAdShow follows the isOpenAd
         // resource and isOpenAdOpen always starts false.
@@ -125,7 +125,7 @@ public class AppActivity extends Cocos2dxActivity {
         editor.putBoolean("isOpenAdOpen", false);
         editor.apply();
 
-        SharedPreferences adOpenPrefs = getSharedPreferences("isInterRewardAdOpen", 0);
+        SharedPreferences adOpenPrefs = getSharedPreferences("isInterRewardAdOpen", Context.MODE_PRIVATE);
         SharedPreferences.Editor adOpenBoolean = adOpenPrefs.edit();
         // The key is removed and then set to false in the same edit, so after this apply it always
         // reads false at launch.
@@ -133,37 +133,37 @@ public class AppActivity extends Cocos2dxActivity {
         adOpenBoolean.putBoolean("adOpenBool",false);
         adOpenBoolean.apply();
 
-        SharedPreferences isAdMoreAppOpen = getSharedPreferences("isOpenAdmoreapp", 0);
+        SharedPreferences isAdMoreAppOpen = getSharedPreferences("isOpenAdmoreapp", Context.MODE_PRIVATE);
         SharedPreferences.Editor adMoreAppsOpenBool = isAdMoreAppOpen.edit();
         adMoreAppsOpenBool.remove("isOpenAdmoreapp");
         adMoreAppsOpenBool.putBoolean("isOpenAdmoreapp",false);
         adMoreAppsOpenBool.apply();
 
-        SharedPreferences sharedIsOpen = me.getSharedPreferences("ismoreopen", 0);
+        SharedPreferences sharedIsOpen = me.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
         SharedPreferences.Editor isOpen = sharedIsOpen.edit();
         // Removing isopen makes showMore read it as false again, so the more-apps dialog can open
         // once per launch.
         isOpen.remove("isopen");
         isOpen.apply();
 
-        SharedPreferences myPrefs = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefs = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditor = myPrefs.edit();
         // These keys are cleared on every start, so later reads get their defaults until something
         // writes them again.
         myEditor.remove("AllowApplovin");
         myEditor.apply();
 
-        SharedPreferences myPrefs2 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefs2 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditor2 = myPrefs2.edit();
         myEditor2.remove("scaleRate");
         myEditor2.apply();
 
-        SharedPreferences myPrefs3 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefs3 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditor3 = myPrefs3.edit();
         myEditor3.remove("viewScale");
         myEditor3.apply();
 
-        SharedPreferences myPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditor5 = myPrefs5.edit();
         myEditor5.remove("isMoreShow");
         myEditor5.apply();
@@ -177,7 +177,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         myEditor5.apply();
 
-        SharedPreferences myPrefs4 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefs4 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditor4 = myPrefs4.edit();
         // The device API level is stored for the native side, which has no direct access to Build.
         myEditor4.putInt("sdkVersion", Build.VERSION.SDK_INT);
@@ -193,7 +193,7 @@ public class AppActivity extends Cocos2dxActivity {
         moreAppsDialogBox = new MoreAppsDialogBox();
         new GoogleAssetDelivery(me);
 
-        SharedPreferences isIsMoreOpen = getSharedPreferences("ismoreopen", 0);
+        SharedPreferences isIsMoreOpen = getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
 
         // Language setup happens only when init reports SUCCESS. On any other status, speech stays
         // on the engine default language.
@@ -238,7 +238,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
 
-                SharedPreferences sharedPreferences = me.getSharedPreferences("ismoreopen", 0);
+                SharedPreferences sharedPreferences = me.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                 Log.d("ChkInternet", "run: "+ sharedPreferences.getBoolean("isopen",false));
 
                 // isopen is set true only after a new dialog is built online. Once it is set,
@@ -250,7 +250,7 @@ public class AppActivity extends Cocos2dxActivity {
                         // show brings it back up without building a new one.
                         if (moreAppsDialogBox.dialog != null && !moreAppsDialogBox.dialog.isShowing()) {
 
-                            SharedPreferences adOpenMoreAppsPrefs = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", 0);
+                            SharedPreferences adOpenMoreAppsPrefs = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", Context.MODE_PRIVATE);
                             SharedPreferences.Editor adOpenMoreAppsBoolean = adOpenMoreAppsPrefs.edit();
                             // isOpenAdmoreapp is raised before the dialog appears, so ad code
                             // reading it treats the more-apps screen as open.
@@ -264,7 +264,7 @@ public class AppActivity extends Cocos2dxActivity {
                             // dialog and the loading indicator are dismissed instead.
                             if (CheckNetConnection.checkInternet(Cocos2dxActivity.getContext())) {
 
-                                SharedPreferences adOpenMoreAppsPrefs = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", 0);
+                                SharedPreferences adOpenMoreAppsPrefs = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor adOpenMoreAppsBoolean = adOpenMoreAppsPrefs.edit();
                                 adOpenMoreAppsBoolean.putBoolean("isOpenAdmoreapp", true);
                                 adOpenMoreAppsBoolean.apply();
@@ -621,14 +621,14 @@ public class AppActivity extends Cocos2dxActivity {
         // tell a first request apart from a permanent denial.
         boolean firstTime = permissionStatus.getBoolean(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,false);
 
-        SharedPreferences myPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences myPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEditor5 = myPrefs5.edit();
         myEditor5.remove("isCameraShow");
         myEditor5.apply();
 
         // Runtime permission prompts exist only from API 23. Below that, the permission is granted
         // at install time.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(me, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -645,7 +645,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             Log.d("ANDROID API LEVEL", "value: IN " + Build.VERSION.SDK_INT);
 
-            SharedPreferences myCamPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+            SharedPreferences myCamPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor myCamEditor5 = myCamPrefs5.edit();
             // isCameraShow is true on API 23 and above and false below, whatever the permission
             // result. commit writes it synchronously so native code reads the new value at once.
@@ -654,7 +654,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         } else {
 
-            SharedPreferences myCamPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", 0);
+            SharedPreferences myCamPrefs5 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor myCamEditor5 = myCamPrefs5.edit();
             myCamEditor5.putBoolean("isCameraShow", false);
             myCamEditor5.commit();

@@ -2,6 +2,7 @@ package com.dortevik.KidsLearnIslam;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -168,7 +169,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
               isShowingAd = false;
               // Clears the flag set in onAdShowedFullScreenContent so the game side knows the ad
               // has closed.
-              SharedPreferences Cocos2dReg = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", 0);
+              SharedPreferences Cocos2dReg = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 						  SharedPreferences.Editor prefEditor = Cocos2dReg.edit();
 						  prefEditor.putBoolean("isOpenAdOpen", false);
 						  prefEditor.apply();
@@ -191,7 +192,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             @Override
             public void onAdShowedFullScreenContent() {
-            	 SharedPreferences Cocos2dReg = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", 0);
+            	 SharedPreferences Cocos2dReg = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 						  SharedPreferences.Editor prefEditor = Cocos2dReg.edit();
 						  prefEditor.putBoolean("isOpenAdOpen", true);
 						  prefEditor.apply();
@@ -222,17 +223,17 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
    
 
    count++;
-   SharedPreferences Cocos2dReg = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", 0);
+   SharedPreferences Cocos2dReg = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
    // The "openAdShow" preference must be true for any app open ad to show; it defaults to false
    // when it has never been written.
    boolean isOpenAdsOpen = Cocos2dReg.getBoolean("openAdShow", false);
 
 
    if(isOpenAdsOpen){
-     SharedPreferences ClosedAdIDS = Cocos2dxActivity.getContext().getSharedPreferences("isInterRewardAdOpen",0);
-     boolean isRectAdsOpen = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", 0).getBoolean("rectads", false);
+     SharedPreferences ClosedAdIDS = Cocos2dxActivity.getContext().getSharedPreferences("isInterRewardAdOpen", Context.MODE_PRIVATE);
+     boolean isRectAdsOpen = Cocos2dxActivity.getContext().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getBoolean("rectads", false);
 
-     boolean isOpenAdmoreapp = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", 0).getBoolean("isOpenAdmoreapp", false);
+     boolean isOpenAdmoreapp = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", Context.MODE_PRIVATE).getBoolean("isOpenAdmoreapp", false);
 
       // An app open ad is skipped while any of these three other-ad flags is set, so two
       // full-screen ads never overlap.

@@ -33,9 +33,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
 
         Log.d(NOTI_TAG, "Generate notification");
 
-        // Bound 5 must match the length of messages; a longer array would never show its extra
-        // entries, a shorter one would throw ArrayIndexOutOfBoundsException.
-        int index = new Random().nextInt(5);
+        int index = new Random().nextInt(messages.length);
         String content = messages[index];
 
         String channelId = "game_notifications_channel";

@@ -57,7 +57,7 @@ public class GoogleAssetDelivery {
      * Tracks only the pack named in AssetPackName; updates for other packs are logged but never
      * change it.
      */
-    int PackStatusCocos = 0;
+    int PackStatusCocos = AssetPackStatusCocos.NONE_COCOS;
     Dictionary <String, String> AssetPathDict = new Hashtable<String, String>();
 
 

@@ -176,11 +176,11 @@ public class MoreAppsDialogBox {
                                 // Closing the dialog clears both open flags. The ismoreopen
                                 // preference is committed synchronously, while isOpenAdmoreapp is
                                 // written asynchronously.
-                                SharedPreferences pref = activity.getSharedPreferences("ismoreopen", 0); // 0 - for private mode
+                                SharedPreferences pref = activity.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("isopen", false);
                                 editor.commit();
-                                SharedPreferences pref1 = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", 0);
+                                SharedPreferences pref1 = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor1 = pref1.edit();
                                 editor1.putBoolean("isOpenAdmoreapp", false);
                                 editor1.apply();
@@ -225,11 +225,11 @@ public class MoreAppsDialogBox {
                         btnclose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SharedPreferences pref = activity.getSharedPreferences("ismoreopen", 0); // 0 - for private mode
+                                SharedPreferences pref = activity.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("isopen", false);
                                 editor.commit();
-                                SharedPreferences pref1 = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", 0);
+                                SharedPreferences pref1 = Cocos2dxActivity.getContext().getSharedPreferences("isOpenAdmoreapp", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor1 = pref1.edit();
                                 editor1.putBoolean("isOpenAdmoreapp", false);
                                 editor1.apply();
@@ -269,7 +269,7 @@ public class MoreAppsDialogBox {
 
     private void getData(Activity activity, Context c) {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             pd = new ProgressDialog(c);
         } else {
             pd = new ProgressDialog(c);
@@ -326,7 +326,7 @@ public class MoreAppsDialogBox {
                                     if (!activity.isFinishing()) {
                                         pd.dismiss();
                                     }
-                                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                                     if (pref.getBoolean("isopen", false)) {
                                         SharedPreferences.Editor editor = pref.edit();
                                         editor.putBoolean("isopen", false);
@@ -361,7 +361,7 @@ public class MoreAppsDialogBox {
                                 if (!activity.isFinishing()) {
                                     pd.dismiss();
                                 }
-                                SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                                SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                                 // The isopen flag is reset so that the rest of the app no longer
                                 // treats the more-apps screen as open.
                                 if (pref.getBoolean("isopen", false)) {
@@ -384,7 +384,7 @@ public class MoreAppsDialogBox {
                             if (!activity.isFinishing()) {
                                 pd.dismiss();
                             }
-                            SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                            SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                             if (pref.getBoolean("isopen", false)) {
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("isopen", false);
@@ -404,7 +404,7 @@ public class MoreAppsDialogBox {
                     if (!activity.isFinishing()) {
                         pd.dismiss();
                     }
-                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                     if (pref.getBoolean("isopen", false)) {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean("isopen", false);
@@ -428,7 +428,7 @@ public class MoreAppsDialogBox {
                 if (!activity.isFinishing()) {
                     pd.dismiss();
                 }
-                SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                 if (pref.getBoolean("isopen", false)) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("isopen", false);
@@ -595,7 +595,7 @@ public class MoreAppsDialogBox {
                             if (!activity.isFinishing()) {
                                 pd.dismiss();
                             }
-                            SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                            SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                             if (pref.getBoolean("isopen", false)) {
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("isopen", false);
@@ -615,7 +615,7 @@ public class MoreAppsDialogBox {
                     if (!activity.isFinishing()) {
                         pd.dismiss();
                     }
-                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                    SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                     if (pref.getBoolean("isopen", false)) {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean("isopen", false);
@@ -639,7 +639,7 @@ public class MoreAppsDialogBox {
                 if (!activity.isFinishing()) {
                     pd.dismiss();
                 }
-                SharedPreferences pref = c.getSharedPreferences("ismoreopen", 0);
+                SharedPreferences pref = c.getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
                 if (pref.getBoolean("isopen", false)) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("isopen", false);
