@@ -193,8 +193,6 @@ public class AppActivity extends Cocos2dxActivity {
         moreAppsDialogBox = new MoreAppsDialogBox();
         new GoogleAssetDelivery(me);
 
-        SharedPreferences isIsMoreOpen = getSharedPreferences("ismoreopen", Context.MODE_PRIVATE);
-
         // Language setup happens only when init reports SUCCESS. On any other status, speech stays
         // on the engine default language.
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {

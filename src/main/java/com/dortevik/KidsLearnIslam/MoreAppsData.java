@@ -176,7 +176,7 @@ public class MoreAppsData {
         moreAllApp = context.getResources().getString(R.string.moreAllApp);
 
         // Must run after storage is assigned, since each known account builds urlRef from it. An
-        // unknown account leaves urlRef unset and the call on line 183 fails.
+        // unknown account leaves urlRef unset and the getDownloadUrl call below fails.
         setupMoreAppsAccount(moreAppAccountName);
 
         Log.d(LOG_TAG, "MoreAppAccount = " + moreAppAccountName);
